@@ -176,7 +176,7 @@ public abstract class GspBridge {
 			}
 		}
 		
-		return supportChannel.toArray(new PaymentChannel[channelIds.length]);
+		return supportChannel.toArray(new PaymentChannel[supportChannel.size()]);
 	}
 	
 	public int[] getSupportPaymentChannelIds() {

@@ -1,0 +1,7 @@
+package com.misarel.gsp.android.exception;
+
+public class GspFormatException extends GspException {
+    public GspFormatException(String message) {
+        super(message);
+    }
+}
