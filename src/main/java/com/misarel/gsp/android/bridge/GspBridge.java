@@ -47,6 +47,7 @@ public abstract class GspBridge {
 	public void registerCallback(Activity activity, GspBridgeCallback cb) {
 		this.gspBridgeCallback = new GspBridgeCallbackWrapper(cb);
 		this.activity = activity;
+		init();
 
 		if (TextUtils.isEmpty(GspResConfig.getSDKCodes(activity))) {
 			HeLog.d("当前不接入支付系统");

@@ -76,7 +76,12 @@ public class CrashUpload {
         }
         hasInit = true;
         //根据服务器节点设置上传地址
-        if (GspResConfig.getDcServerNode(context) == DcServerNode.CN) {
+        // A set gsp_logcenter_host takes the place of the node's fixed hosts.
+        String logCenterHost = GspResConfig.getLogCenterHost(context);
+        if (!TextUtils.isEmpty(logCenterHost)) {
+            CRASH_ROPORT = logCenterHost + "/crashreport.php";
+            LOG_SERVICE = logCenterHost + "/logservice.php";
+        } else if (GspResConfig.getDcServerNode(context) == DcServerNode.CN) {
             CRASH_ROPORT = CRASH_ROPORT_CN;
             LOG_SERVICE = LOG_SERVICE_CN;
         } else {
