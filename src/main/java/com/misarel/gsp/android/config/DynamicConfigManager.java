@@ -123,8 +123,8 @@ public abstract class DynamicConfigManager<T extends DynamicConfig> {
 	 */
 	protected void downloadConfigAndUpdate(String url, Context context) throws IOException {
 		Log.d(TAG, "get config from " + url); 
+		String configStr = stringFromUrl(url);
 		try {
-			String configStr = stringFromUrl(url);
             T config = parse(configStr);  
             
 			if(config != null) {

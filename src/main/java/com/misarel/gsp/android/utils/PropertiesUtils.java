@@ -88,8 +88,9 @@ public class PropertiesUtils {
 
 	public void initProperties(Context context) {
 		if (mBasicConfig == null) {
+			// A raw resource's name is its file name without the extension.
 			int resId = ContextUtils.getResIdByString(context, "raw",
-					FILE_NAME_PROPERTIES);
+					FILE_NAME_PROPERTIES.substring(0, FILE_NAME_PROPERTIES.lastIndexOf('.')));
 			if (resId > 0) {
 				mBasicConfig = getPropertiesFromRaw(context, resId);
 			} else {
