@@ -4,7 +4,6 @@ package com.misarel.gsp.android;
  * Holds the game's app id, server and logged-in user.
  */
 public class GspMetaHive {
-    private final BasicEnvironment environment;
     private final String gspAppId;
     private String zoneId;
     private String serverId;
@@ -17,7 +16,6 @@ public class GspMetaHive {
     private String extra;
 
     public GspMetaHive(BasicEnvironment environment, String gspAppId) {
-        this.environment = environment;
         this.gspAppId = gspAppId;
     }
 

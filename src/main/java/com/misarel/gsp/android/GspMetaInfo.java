@@ -6,10 +6,7 @@ import java.util.Locale;
  * Facts about the device that the SDK reads, such as its current locale.
  */
 public class GspMetaInfo {
-    private final BasicEnvironment environment;
-
     public GspMetaInfo(BasicEnvironment environment) {
-        this.environment = environment;
     }
 
     public static GspMetaInfo getInstance() {
