@@ -105,7 +105,7 @@ public class PaymentDynamicConfigManager extends DynamicConfigManager<PaymentDyn
         }
         if (productConfig.languages != null) {
             Map<String, String> map = productConfig.languages.get(lang);
-            if (map != null) {
+            if (map != null && map.get(key) != null) {
                 return map.get(key);
             }
         }

@@ -30,12 +30,12 @@ import java.util.Map;
 public class CrashUpload {
     private static final String TAG = "CrashUpload";
     //国内服crash上报地址
-    private static final String CRASH_ROPORT_CN = "http://crashlog-cn.example/crashreport.php";
+    private static final String CRASH_ROPORT_CN = "https://crashlog-cn.example/crashreport.php";
     //国内服log上报地址
-    private static final String LOG_SERVICE_CN = "http://crashlog-cn.example/logservice.php";
+    private static final String LOG_SERVICE_CN = "https://crashlog-cn.example/logservice.php";
 
-    private static final String CRASH_ROPORT_OVERSEA = "http://crashlog-global.example/crashreport.php";
-    private static final String LOG_SERVICE_OVERSEA = "http://crashlog-global.example/logservice.php";
+    private static final String CRASH_ROPORT_OVERSEA = "https://crashlog-global.example/crashreport.php";
+    private static final String LOG_SERVICE_OVERSEA = "https://crashlog-global.example/logservice.php";
 
     private static String CRASH_ROPORT = "";
     private static String LOG_SERVICE = "";

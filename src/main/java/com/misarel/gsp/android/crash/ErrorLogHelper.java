@@ -37,7 +37,7 @@ public class ErrorLogHelper {
     /**
      * 统计 GSP记录错误信息 : 例如:Exception (保存到内部缓存log中,根据策略 集体上传到 logServer)
      */
-    public void saveErrorLog(String content, String stacktrace, String logType) {
+    public synchronized void saveErrorLog(String content, String stacktrace, String logType) {
 
         JSONObject body = new JSONObject();
         try {

@@ -3,6 +3,7 @@ package com.misarel.gsp.android.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -63,7 +64,9 @@ public class DesPKCS7Encrypter
       readCount = 0;
       do
       {
-        readCount = inputStream.read(buffer);
+        readCount = 0;
+        for (int n; readCount < blockSize && (n = inputStream.read(buffer, readCount, blockSize - readCount)) > 0; )
+          readCount += n;
         if ((readCount == -1) || (readCount < blockSize))
         {
           finished = 1;
@@ -91,13 +94,14 @@ public class DesPKCS7Encrypter
   {
     try
     {
-      CipherInputStream cipherInputStream = new CipherInputStream(inputStream, this.dcipher);
+      PushbackInputStream cipherInputStream = new PushbackInputStream(new CipherInputStream(inputStream, this.dcipher));
       int blockSize = this.dcipher.getBlockSize();
       byte[] buffer = new byte[blockSize];
-      for (int j = 0; 
+      for (int j = 0, next;
         (j = cipherInputStream.read(buffer)) >= 0; )
-        if (cipherInputStream.available() > 0)
+        if ((next = cipherInputStream.read()) >= 0)
         {
+          cipherInputStream.unread(next);
           outputStream.write(buffer, 0, j);
         }
         else {

@@ -32,8 +32,11 @@ public class FileUtils{
                 file.createNewFile();
             }
             FileOutputStream outStream = new FileOutputStream(file, true);
-            outStream.write(content.getBytes());
-            outStream.close();
+            try {
+                outStream.write(content.getBytes());
+            } finally {
+                outStream.close();
+            }
         }catch (IOException e) {
             HeLog.e(TAG, " 读写异常 " + e.getMessage(), e);
         }
@@ -54,13 +57,16 @@ public class FileUtils{
 
             byte[] buffer = new byte[1024];
             int length = -1;
-            while ((length = inStream.read(buffer)) != -1) {
-                stream.write(buffer, 0, length);
+            try {
+                while ((length = inStream.read(buffer)) != -1) {
+                    stream.write(buffer, 0, length);
+                }
+            } finally {
+                inStream.close();
             }
 
             content = stream.toString();
 
-            inStream.close();
             stream.close();
         }catch (FileNotFoundException e) {
             HeLog.e(TAG, " 文件不存在 " + e.getMessage(), e);
@@ -86,8 +92,10 @@ public class FileUtils{
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(file);
-            if (fileInputStream.read(bytes) == -1) {
-                throw new IOException("EOF reached while trying to read the whole file");
+            for (int offset = 0, count; offset < bytes.length; offset += count) {
+                if ((count = fileInputStream.read(bytes, offset, bytes.length - offset)) == -1) {
+                    throw new IOException("EOF reached while trying to read the whole file");
+                }
             }
         } finally {
             try {

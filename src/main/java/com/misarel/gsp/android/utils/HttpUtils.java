@@ -20,22 +20,22 @@ public class HttpUtils {
     private static String TAG = HttpUtils.class.getName();
 
 
-    private static String getResponseString(InputStream inputStream) {
+    private static String getResponseString(InputStream inputStream) throws IOException {
         String responseContent = null;
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
             StringBuilder sb = new StringBuilder();
-            String line = null;
-            while ( (line = br.readLine()) != null) {
-                sb.append(line);
+            char[] buffer = new char[4096];
+            int readCount;
+            while ( (readCount = br.read(buffer)) != -1) {
+                sb.append(buffer, 0, readCount);
             }
-            inputStream.close();
             responseContent = sb.toString();
 
 
-        } catch (Exception e) {
-
+        } finally {
+            inputStream.close();
         }
         return responseContent;
     }
@@ -162,6 +162,7 @@ public class HttpUtils {
             final int maxContentLength = 10 * 1024 * 1024; // 10M
             int contentLength = httpUrlConnection.getContentLength();
             if (contentLength < maxContentLength) {
+                httpUrlConnection.getInputStream().close();
                 return responseCode;
             } else {
                 throw new IOException("Response Content-Length too long");
@@ -277,7 +278,7 @@ public class HttpUtils {
 
         String[] kv;
         for(String i : ss){
-            kv = i.split("=");
+            kv = i.split("=", 2);
             res.put(StringUtils.urlDecodeUtf8(kv[0]), kv.length > 1 ? StringUtils.urlDecodeUtf8(kv[1])  :  "");
         }
 

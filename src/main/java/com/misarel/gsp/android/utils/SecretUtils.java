@@ -39,7 +39,7 @@ public class SecretUtils {
 
     public static byte[] encrypt(String key, byte[] content){
         byte[] key_md5 = getMD5Byte(key);
-        byte[] content_md5 = getMD5Byte(new String(content));
+        byte[] content_md5 = getMD5Byte(content);
         byte[] content_all = new byte[content_md5.length + content.length];
 
         System.arraycopy(content_md5, 0, content_all, 0, 16);

@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,25 @@ public class UtilsTest extends AppTestBase {
         assertEquals("héllo", SecretUtils.decryptb64("secret", b64));
         assertThrows(GspFormatException.class, () -> SecretUtils.decryptb64("secret", "not*base64"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", SecretUtils.getMD5Str("abc"));
+
+        // bytes that aren't text, and a block ending in 1 at the end of the cipher stream's 512-byte buffer
+        byte[] binary = new byte[1000];
+        Arrays.fill(binary, (byte) 0xFF);
+        binary[495] = 1;
+        assertArrayEquals(binary, SecretUtils.decrypt("secret", SecretUtils.encrypt("secret", binary)));
+
+        // a stream that hands over one byte a read is encrypted whole
+        DesPKCS7Encrypter encrypter = new DesPKCS7Encrypter(new byte[8], new byte[8]);
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        ByteArrayOutputStream trickled = new ByteArrayOutputStream();
+        encrypter.encrypt(new ByteArrayInputStream(data), whole);
+        encrypter.encrypt(new ByteArrayInputStream(data) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }, trickled);
+        assertArrayEquals(whole.toByteArray(), trickled.toByteArray());
     }
 
     @Test
