@@ -125,7 +125,7 @@ public class ApplicationLifeCycle implements ComponentCallbacks2, Application.Ac
 
     @Override
     public void onTrimMemory(int level) {
-        HeLog.d(TAG + "  " + String.format("%s%d", "onTrimMemory,level:", level));
+        HeLog.d(TAG + "  onTrimMemory,level:" + level);
         // Only these trim levels count as going to the background; the running-low levels and any
         // others are ignored.
         if (level == TRIM_MEMORY_UI_HIDDEN || level == TRIM_MEMORY_BACKGROUND

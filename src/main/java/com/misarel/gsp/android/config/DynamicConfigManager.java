@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 public abstract class DynamicConfigManager<T extends DynamicConfig> {
 	private static final String TAG = DynamicConfigManager.class.getName();
-	private static final long CHECK_PERIOD  = (long)10*60*1000l;
+	private static final long CHECK_PERIOD  = 10*60*1000L;
 
 	protected T config;
 	private Queue<ConfigListener> listeners = new ConcurrentLinkedQueue<DynamicConfigManager.ConfigListener>();

@@ -47,8 +47,8 @@ public class DesPKCS7Encrypter
   throws Exception{
 	  this.ecipher = Cipher.getInstance("DES/CBC/NoPadding");
 	    this.dcipher = Cipher.getInstance("DES/CBC/NoPadding");
-	    this.ecipher.init(1, secretKey, ivSpec);
-	    this.dcipher.init(2, secretKey, ivSpec);
+	    this.ecipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+	    this.dcipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
   }
 
   public void encrypt(InputStream inputStream, OutputStream outputStream)
@@ -59,9 +59,8 @@ public class DesPKCS7Encrypter
       int blockSize = this.ecipher.getBlockSize();
       byte[] buffer = new byte[blockSize];
 
-      int finished = 0;
-      int
-      readCount = 0;
+      boolean finished = false;
+      int readCount = 0;
       do
       {
         readCount = 0;
@@ -69,7 +68,7 @@ public class DesPKCS7Encrypter
           readCount += n;
         if ((readCount == -1) || (readCount < blockSize))
         {
-          finished = 1;
+          finished = true;
           if (readCount == -1)
             readCount = 0;
           // PKCS7 padding: fill the rest of the block with the pad length
@@ -81,7 +80,7 @@ public class DesPKCS7Encrypter
 
         cipherOutputStream.write(buffer);
       }
-      while (finished == 0);
+      while (!finished);
       cipherOutputStream.close();
     }
     catch (IOException e)

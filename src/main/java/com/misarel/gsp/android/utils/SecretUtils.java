@@ -61,8 +61,6 @@ public class SecretUtils {
             ByteArrayInputStream bais = new ByteArrayInputStream(content_all);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             encrypter.encrypt(bais, baos);
-            byte[] encrypted = baos.toByteArray();
-
             return baos.toByteArray();
         } catch (Exception e) {
             HeLog.e(TAG, "encrypt error ", e);
