@@ -46,13 +46,13 @@ public class PaymentDynamicConfigManager extends DynamicConfigManager<PaymentDyn
             PaymentDynamicConfig conf = new PaymentDynamicConfig();
             conf.channelConfigMap = new HashMap<>(root.size());
             for (Object obj : root.entrySet()) {
-                Map.Entry o = (Map.Entry) obj;
-                if ("version".equals(o.getKey())) {
-                    conf.version = Integer.parseInt((String) o.getValue());
+                Map.Entry entry = (Map.Entry) obj;
+                if ("version".equals(entry.getKey())) {
+                    conf.version = Integer.parseInt((String) entry.getValue());
                     continue;
                 }
-                int key = Integer.parseInt((String) o.getKey());
-                JSONObject jsonObject = (JSONObject) o.getValue();
+                int key = Integer.parseInt((String) entry.getKey());
+                JSONObject jsonObject = (JSONObject) entry.getValue();
                 conf.channelConfigMap.put(key, new PaymentDynamicConfig.ChannelConfig(jsonObject));
             }
             return conf;

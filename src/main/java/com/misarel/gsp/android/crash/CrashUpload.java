@@ -41,7 +41,7 @@ public class CrashUpload {
     private static String LOG_SERVICE = "";
 
     //上报间隔时间
-    private static int anHour = 30000;
+    private static int uploadInterval = 30000;
     //log自动上报使用
     private static Handler handler;
     private static int index = 0;
@@ -95,7 +95,6 @@ public class CrashUpload {
 
     private Map<String, String> getUpParams() {
         Map<String, String> params = new HashMap<>();
-        String udid = "";
         String oaid = HeSharedPreferences.getString(context, "deviceGaid");
 
         if (GspResConfig.getDcServerNode(context) == DcServerNode.CN && TextUtils.isEmpty(oaid)) {
@@ -109,14 +108,13 @@ public class CrashUpload {
             oaid = getAndroidIdFromSystem(context);
         }
 
-        udid = oaid;
         // 默认参数
         params.put("cpuabi", Build.CPU_ABI);
         params.put("hardwareModel", Build.MODEL);
         params.put("osVersion", Build.VERSION.RELEASE);
         params.put("platform", GspResConfig.getDcPlatform(context));
         params.put("ip", NetworkUtils.getIpAddress(context));
-        params.put("udid", udid);
+        params.put("udid", oaid);
         params.put("uid", GspMetaHive.getInstance().getGameUserId());
         params.put("lang", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
         params.put("bundle_name", getPackageInfo(context).packageName);
@@ -253,7 +251,7 @@ public class CrashUpload {
             handler = new Handler();
         }
         //定时上传Log日志
-        handler.postDelayed(runnable, anHour);
+        handler.postDelayed(runnable, uploadInterval);
     }
 
     public void cancelLogService() {
@@ -287,7 +285,7 @@ public class CrashUpload {
     private class InnerRunnable implements Runnable {
         @Override
         public void run() {
-            handler.postDelayed(this, anHour);
+            handler.postDelayed(this, uploadInterval);
             logService();
         }
     }

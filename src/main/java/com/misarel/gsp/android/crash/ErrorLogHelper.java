@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ErrorLogHelper {
-    private static ArrayList<StringBuffer> arrayList = new ArrayList<>();
+    private static ArrayList<StringBuffer> errorLogs = new ArrayList<>();
     /**
      * 静态内部类单例模式
      */
@@ -55,10 +55,10 @@ public class ErrorLogHelper {
 
         final StringBuffer log = new StringBuffer().append(errorMsg.toString()).append('\0');
 
-        arrayList.add(log);
+        errorLogs.add(log);
 
         //当条数达到10条时 将errorsLog存到本地。
-        if (arrayList.size() > 9) {
+        if (errorLogs.size() > 9) {
             writeCache();
         }
     }
@@ -68,23 +68,23 @@ public class ErrorLogHelper {
      * errorlog写入缓存
      */
     public synchronized void writeCache() {
-        if (arrayList == null || arrayList.size() == 0) {
+        if (errorLogs == null || errorLogs.size() == 0) {
             HeLog.d("ErrorLogHelper  内存中暂无 errorLog");
             return;
         }
 
-        String su = System.currentTimeMillis() / 1000L + "";
-        String fileName = su + ".log";
+        String timestamp = System.currentTimeMillis() / 1000L + "";
+        String fileName = timestamp + ".log";
         HeLog.d("ErrorLogHelper  fileName：" + fileName);
 
         final String path = CrashConfig.getReportPath() + "/" + fileName;
 
         StringBuffer writer = new StringBuffer();
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            writer.append(arrayList.get(i));
+        for (int i = 0; i < errorLogs.size(); i++) {
+            writer.append(errorLogs.get(i));
         }
-        arrayList.clear();
+        errorLogs.clear();
 
         FileUtils.writeFilesToCache(writer.toString(), path);
     }

@@ -273,12 +273,12 @@ public class HttpUtils {
             return null;
         }
 
-        String[] ss = s.split("&");
-        Map<String, String> res = new HashMap<String, String>(ss.length);
+        String[] pairs = s.split("&");
+        Map<String, String> res = new HashMap<String, String>(pairs.length);
 
         String[] kv;
-        for(String i : ss){
-            kv = i.split("=", 2);
+        for(String pair : pairs){
+            kv = pair.split("=", 2);
             res.put(StringUtils.urlDecodeUtf8(kv[0]), kv.length > 1 ? StringUtils.urlDecodeUtf8(kv[1])  :  "");
         }
 
