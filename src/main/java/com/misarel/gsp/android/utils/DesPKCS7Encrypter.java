@@ -60,17 +60,15 @@ public class DesPKCS7Encrypter
       byte[] buffer = new byte[blockSize];
 
       boolean finished = false;
-      int readCount = 0;
+      int readCount;
       do
       {
         readCount = 0;
         for (int n; readCount < blockSize && (n = inputStream.read(buffer, readCount, blockSize - readCount)) > 0; )
           readCount += n;
-        if ((readCount == -1) || (readCount < blockSize))
+        if (readCount < blockSize)
         {
           finished = true;
-          if (readCount == -1)
-            readCount = 0;
           // PKCS7 padding: fill the rest of the block with the pad length
           byte b = (byte)(blockSize - readCount);
 
